@@ -94,9 +94,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Update the status text box
         String msg = contents.getText().toString();
-        // Counts newline characters in the cleaned text, which has no trailing newline, so
-        // "A\nB\nC" gives 2.
-        int count = 0;
+        // Counts the scans, one a line: the cleaned text has no trailing newline, so the count
+        // starts at 1 unless the text is empty. "A\nB\nC" gives 3, "" gives 0.
+        int count = msg.isEmpty() ? 0 : 1;
         for (int i = 0; i < msg.length(); i++) {
             if (msg.charAt(i) == '\n') {
                 count++;

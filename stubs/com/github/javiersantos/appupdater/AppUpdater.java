@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -121,7 +120,6 @@ public class AppUpdater {
                 main.post(() -> show(newer, download));
             } catch (Exception e) {
                 // No answer, as on a device without network: nothing is shown.
-                Log.w("AppUpdater", "Update check failed", e);
             }
         }).start();
     }

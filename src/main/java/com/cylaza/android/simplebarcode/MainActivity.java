@@ -88,15 +88,16 @@ public class MainActivity extends AppCompatActivity {
         // Get saved values from preferences
         SharedPreferences preferences = MainActivity.this.getSharedPreferences(SETTINGS, MODE_PRIVATE);
         // Saved text goes through clean, so blank lines and surrounding whitespace are gone after
-        // a reload.
-        contents.setText(clean(preferences.getString(TMP_SAVE, "")));
+        // a reload. A newline ends the last scan, so the next one starts its own line.
+        String saved = clean(preferences.getString(TMP_SAVE, ""));
+        contents.setText(saved.isEmpty() ? saved : saved + "\n");
         filename.setText(preferences.getString(FILENAME, ""));
 
         // Update the status text box
         String msg = contents.getText().toString();
-        // Counts the scans, one a line: the cleaned text has no trailing newline, so the count
-        // starts at 1 unless the text is empty. "A\nB\nC" gives 3, "" gives 0.
-        int count = msg.isEmpty() ? 0 : 1;
+        // Counts newline characters in the reloaded text, where each scan ends with one, so
+        // "A\nB\nC\n" gives 3.
+        int count = 0;
         for (int i = 0; i < msg.length(); i++) {
             if (msg.charAt(i) == '\n') {
                 count++;
@@ -143,17 +144,20 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Scanner input arrives as key events. Each key-down character, including the newline sent
-     * after a scan, is appended to the scan text, and returning true marks the event handled.
+     * after a scan, is appended to the scan text; keys with no character, such as shift, add
+     * nothing. Returning true marks the event handled; Back goes on to the activity, so it leaves.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        contents.append((char) event.getUnicodeChar() + "");
-        return true;
+        if (event.getUnicodeChar() != 0) {
+            contents.append((char) event.getUnicodeChar() + "");
+        }
+        return keyCode != KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return true;
+        return keyCode != KeyEvent.KEYCODE_BACK || super.onKeyUp(keyCode, event);
     }
 
     /**
@@ -180,9 +184,10 @@ public class MainActivity extends AppCompatActivity {
                     .setPositiveButton("OK", null)
                     .create().show();
         } else {
+            String scans = clean(contents.getText().toString());
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle("Share?")
-                    .setMessage("Share " + clean(contents.getText().toString()).split("\n").length + " barcodes?")
+                    .setMessage("Share " + (scans.isEmpty() ? 0 : scans.split("\n").length) + " barcodes?")
                     .setNegativeButton("No", null)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override

@@ -65,7 +65,7 @@ public class MainActivityTest {
 
     @Test
     public void scannerKeysAppendToTheScanText() {
-        for (int key : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_ENTER}) {
+        for (int key : new int[]{KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_ENTER}) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key)));
         }
@@ -91,7 +91,8 @@ public class MainActivityTest {
         view(R.id.contents).setText(" A \n\nB\nC\n");
         view(R.id.filename).setText("Shelf 4");
         controller.pause().resume();
-        assertEquals("A\nB\nC", text(R.id.contents));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D));
+        assertEquals("A\nB\nC\nd", text(R.id.contents));
         assertEquals("Shelf 4", text(R.id.filename));
         assertEquals("Loaded 3 previous scans", text(R.id.status));
     }
